@@ -1,0 +1,56 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class StartTest {
+
+    @Test
+    public void startShowsTheGameScreenWithTheLanguageChoice() throws Exception {
+        game_2 game = Phone.start();
+        Phone.waitFor("language choice", () -> game.screen != null && game.screen.bChooseLang && game.screen.I2Flags != null);
+        Phone.waitFor("GameScreen shown", () -> Display.getDisplay(game).getCurrent() == game.screen);
+    }
+
+    @Test
+    public void exitInTheMenuEndsTheMidlet() throws Exception {
+        game_2 game = Phone.start();
+        Phone.toMenu(game, Phone.SOFT1);
+        Phone.press(game, Phone.UP);
+        Phone.waitFor("cursor on Exit", () -> game.screen.menu.menu == 5);
+        Phone.press(game, Phone.FIRE);
+        Phone.waitFor("MIDlet destroyed", () -> MIDletBridge.getMIDletContext(game) == null);
+    }
+
+    @Test
+    public void savedSettingsComeBackAtTheNextStart() throws Exception {
+        game_2 game = Phone.start();
+        Phone.waitFor("language choice", () -> game.screen != null && game.screen.bChooseLang && game.screen.I2Flags != null);
+        Phone.press(game, Phone.DOWN);
+        Phone.waitFor("German flag", () -> GameScreen.iChoosedLang == 1);
+        Phone.press(game, Phone.FIRE);
+        Phone.waitFor("music question", () -> game.screen.bChooseSoundOnOff);
+        Phone.press(game, Phone.SOFT2);
+        Phone.waitFor("main menu", () -> game.screen.menu != null);
+        // A won level saves the highest level this way.
+        GameScreen.iMaxLevel = 4;
+        GameScreen.saveUpgrades();
+
+        GameScreen.iChoosedLang = 0;
+        GameScreen.iMaxLevel = 0;
+        Sound.useMusic = true;
+        game_2 again = Phone.restart();
+        Phone.waitFor("language choice", () -> again.screen != null && again.screen.bChooseLang && again.screen.I2Flags != null);
+        assertEquals(1, GameScreen.iChoosedLang);
+        assertEquals(4, GameScreen.iMaxLevel);
+        assertFalse(Sound.useMusic);
+        Phone.press(again, Phone.FIRE);
+        Phone.waitFor("main menu without the music question", () -> again.screen.menu != null);
+        assertEquals("Spielen", again.screen.mu.sTrad[3]);
+    }
+}
