@@ -53,9 +53,13 @@ class Phone {
         assertTrue(what, condition.getAsBoolean());
     }
 
+    static void waitForLanguageChoice(game_2 game) throws InterruptedException {
+        waitFor("language choice", () -> game.screen != null && game.screen.bChooseLang && game.screen.I2Flags != null);
+    }
+
     /** Picks the preselected language, answers the music question with the key given and waits for the menu. */
     static void toMenu(game_2 game, int musicAnswer) throws InterruptedException {
-        waitFor("language choice", () -> game.screen != null && game.screen.bChooseLang && game.screen.I2Flags != null);
+        waitForLanguageChoice(game);
         press(game, FIRE);
         waitFor("music question", () -> game.screen.bChooseSoundOnOff);
         press(game, musicAnswer);

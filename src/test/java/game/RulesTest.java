@@ -10,8 +10,7 @@ public class RulesTest {
 
     @BeforeClass
     public static void phone() throws Exception {
-        game_2 game = Phone.start();
-        Phone.waitFor("language choice", () -> game.screen != null && game.screen.I2Flags != null);
+        Phone.waitForLanguageChoice(Phone.start());
     }
 
     @Test

@@ -13,14 +13,11 @@ public class ScreensTest {
     @Test
     public void aPickedLanguageLoadsItsTextsAndIsSaved() throws Exception {
         game_2 game = Phone.start();
-        Phone.waitFor("language choice", () -> game.screen != null && game.screen.bChooseLang && game.screen.I2Flags != null);
+        Phone.waitForLanguageChoice(game);
         Phone.press(game, Phone.LEFT);
         Phone.waitFor("last flag", () -> GameScreen.iChoosedLang == 5);
-        Phone.press(game, Phone.FIRE);
-        Phone.waitFor("music question", () -> game.screen.bChooseSoundOnOff);
+        Phone.toMenu(game, Phone.SOFT1);
         assertEquals("Jogar", game.screen.mu.sTrad[3]);
-        Phone.press(game, Phone.SOFT1);
-        Phone.waitFor("main menu", () -> game.screen.menu != null);
         assertEquals(5, Phone.saved()[1]);
     }
 

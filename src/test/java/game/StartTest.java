@@ -13,7 +13,7 @@ public class StartTest {
     @Test
     public void startShowsTheGameScreenWithTheLanguageChoice() throws Exception {
         game_2 game = Phone.start();
-        Phone.waitFor("language choice", () -> game.screen != null && game.screen.bChooseLang && game.screen.I2Flags != null);
+        Phone.waitForLanguageChoice(game);
         Phone.waitFor("GameScreen shown", () -> Display.getDisplay(game).getCurrent() == game.screen);
     }
 
@@ -30,13 +30,10 @@ public class StartTest {
     @Test
     public void savedSettingsComeBackAtTheNextStart() throws Exception {
         game_2 game = Phone.start();
-        Phone.waitFor("language choice", () -> game.screen != null && game.screen.bChooseLang && game.screen.I2Flags != null);
+        Phone.waitForLanguageChoice(game);
         Phone.press(game, Phone.DOWN);
         Phone.waitFor("German flag", () -> GameScreen.iChoosedLang == 1);
-        Phone.press(game, Phone.FIRE);
-        Phone.waitFor("music question", () -> game.screen.bChooseSoundOnOff);
-        Phone.press(game, Phone.SOFT2);
-        Phone.waitFor("main menu", () -> game.screen.menu != null);
+        Phone.toMenu(game, Phone.SOFT2);
         // A won level saves the highest level this way.
         GameScreen.iMaxLevel = 4;
         GameScreen.saveUpgrades();
@@ -45,7 +42,7 @@ public class StartTest {
         GameScreen.iMaxLevel = 0;
         Sound.useMusic = true;
         game_2 again = Phone.restart();
-        Phone.waitFor("language choice", () -> again.screen != null && again.screen.bChooseLang && again.screen.I2Flags != null);
+        Phone.waitForLanguageChoice(again);
         assertEquals(1, GameScreen.iChoosedLang);
         assertEquals(4, GameScreen.iMaxLevel);
         assertFalse(Sound.useMusic);
