@@ -57,6 +57,13 @@ class Phone {
         waitFor("language choice", () -> game.screen != null && game.screen.bChooseLang && game.screen.I2Flags != null);
     }
 
+    /** Moves the language choice with the key given until the flag given is chosen. */
+    static void chooseFlag(game_2 game, int key, int flag) throws InterruptedException {
+        waitForLanguageChoice(game);
+        press(game, key);
+        waitFor("flag " + flag, () -> GameScreen.iChoosedLang == flag);
+    }
+
     /** Picks the preselected language, answers the music question with the key given and waits for the menu. */
     static void toMenu(game_2 game, int musicAnswer) throws InterruptedException {
         waitForLanguageChoice(game);

@@ -13,9 +13,7 @@ public class ScreensTest {
     @Test
     public void aPickedLanguageLoadsItsTextsAndIsSaved() throws Exception {
         game_2 game = Phone.start();
-        Phone.waitForLanguageChoice(game);
-        Phone.press(game, Phone.LEFT);
-        Phone.waitFor("last flag", () -> GameScreen.iChoosedLang == 5);
+        Phone.chooseFlag(game, Phone.LEFT, 5);
         Phone.toMenu(game, Phone.SOFT1);
         assertEquals("Jogar", game.screen.mu.sTrad[3]);
         assertEquals(5, Phone.saved()[1]);

@@ -30,9 +30,7 @@ public class StartTest {
     @Test
     public void savedSettingsComeBackAtTheNextStart() throws Exception {
         game_2 game = Phone.start();
-        Phone.waitForLanguageChoice(game);
-        Phone.press(game, Phone.DOWN);
-        Phone.waitFor("German flag", () -> GameScreen.iChoosedLang == 1);
+        Phone.chooseFlag(game, Phone.DOWN, 1);
         Phone.toMenu(game, Phone.SOFT2);
         // A won level saves the highest level this way.
         GameScreen.iMaxLevel = 4;
