@@ -118,7 +118,7 @@ class GameScreen  extends GameCanvas implements Runnable {
             return;
         }
         // splash is counted down only here, once per repaint. The first logo shows while it is
-        // above 15. At 15 the intro image replaces it, and at 1 run() builds the menu.
+        // above 15. At 15 the intro image replaces it, and once it is 1 or less run() builds the menu.
         if(splash>0) {
             splash--;
             if(splash>15) {
@@ -230,7 +230,7 @@ class GameScreen  extends GameCanvas implements Runnable {
         saveUpgrades();
         boolean quit = false;
         while(!quit) {
-            if(this.splash==1) {
+            if(this.splash<=1 && this.menu==null) {
                 I2Back.deLoad(); System.gc();
                 I2Back = new Image2("/gfx/menuscreen.png", 1, 1, true);
                 System.gc();
