@@ -118,7 +118,7 @@ class GameScreen  extends GameCanvas implements Runnable {
             return;
         }
         // splash is counted down only here, once per repaint. The first logo shows while it is
-        // above 15. At 15 the intro image replaces it, and once it is 1 or less run() builds the menu.
+        // above 15. At 15 the intro image replaces it, and at 1 or below run() builds the menu.
         if(splash>0) {
             splash--;
             if(splash>15) {

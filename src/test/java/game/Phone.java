@@ -64,11 +64,16 @@ class Phone {
         waitFor("flag " + flag, () -> GameScreen.iChoosedLang == flag);
     }
 
-    /** Picks the preselected language, answers the music question with the key given and waits for the menu. */
-    static void toMenu(game_2 game, int musicAnswer) throws InterruptedException {
+    /** Picks the preselected language and waits for the music question. */
+    static void toMusicQuestion(game_2 game) throws InterruptedException {
         waitForLanguageChoice(game);
         press(game, FIRE);
         waitFor("music question", () -> game.screen.bChooseSoundOnOff);
+    }
+
+    /** Picks the preselected language, answers the music question with the key given and waits for the menu. */
+    static void toMenu(game_2 game, int musicAnswer) throws InterruptedException {
+        toMusicQuestion(game);
         press(game, musicAnswer);
         waitFor("main menu", () -> game.screen.menu != null);
     }

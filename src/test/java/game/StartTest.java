@@ -20,9 +20,7 @@ public class StartTest {
     @Test
     public void theMenuOpensWhenTheSplashCountedPastOneUnseen() throws Exception {
         game_2 game = Phone.start();
-        Phone.waitForLanguageChoice(game);
-        Phone.press(game, Phone.FIRE);
-        Phone.waitFor("music question", () -> game.screen.bChooseSoundOnOff);
+        Phone.toMusicQuestion(game);
         // Two repaints in a row on a busy phone take the countdown from 2 to 0.
         game.screen.splash = 0;
         Phone.press(game, Phone.SOFT1);
