@@ -88,11 +88,11 @@ public class Image2 {
                 h += y2;
                 y2 = 0;
             }
-            if((x+w)>SCREENWIDTH) {
-                w = SCREENWIDTH-x;
+            if((x2+w)>SCREENWIDTH) {
+                w = SCREENWIDTH-x2;
             }
-            if((y+h)>SCREENHEIGHT) {
-                h = SCREENHEIGHT-y;
+            if((y2+h)>SCREENHEIGHT) {
+                h = SCREENHEIGHT-y2;
             }
             //DRAW
             g.setClip(x2+deltax,y2+deltay,w,h);

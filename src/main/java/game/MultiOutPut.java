@@ -96,7 +96,7 @@ public class MultiOutPut {
     
     if(bUnicode)
     {
-      Font font = g.getFont();
+      Font font = Font.getFont(Font.FACE_SYSTEM , Font.STYLE_PLAIN , Font.SIZE_SMALL );
       dx = font.stringWidth(s);
       dy = font.getHeight();
     }
@@ -144,11 +144,14 @@ public class MultiOutPut {
           }
         }
       }
-      is.close();
     }
     catch(IOException e)
     {
       System.out.println("ERROR: chargement trad.txt");
+    }
+    finally
+    {
+      try { is.close(); } catch(IOException e) {}
     }
     return false;
   }
@@ -222,7 +225,7 @@ public class MultiOutPut {
 	{
     if(bUnicode)
     {
-      Font font = g.getFont();
+      Font font = Font.getFont(Font.FACE_SYSTEM , Font.STYLE_PLAIN , Font.SIZE_SMALL );
       return font.stringWidth(s);
     }
     
@@ -364,8 +367,8 @@ public class MultiOutPut {
    */
    boolean loadTrad()
   {
-    // Reads the "[xx]" section up to the next '[', with lines ending in CR LF. In unicode mode the
-    // first header matches whatever language is set.
+    // Reads the "[xx]" section up to the next '[' or the end of the file, with lines ending in CR
+    // LF. In unicode mode the first header matches whatever language is set.
     iNofTrads = 0;
     int len = sLanguage.length();
     InputStream is;
@@ -381,7 +384,7 @@ public class MultiOutPut {
       boolean bSearch=true;
       do
       {
-        is.read(buffer);
+        if (is.read(buffer) < 0) return false; //The language is not in the file
         if (buffer[0]=='[')
         {
           bSearch=false;
@@ -415,8 +418,8 @@ public class MultiOutPut {
       //jetzt hier einlesen
       while(buffer[0] != '[')
       {
-        //Read a character
-        is.read(buffer);
+        //Read a character. The end of the file ends the text as a '[' does.
+        if (is.read(buffer) < 0) buffer[0] = '[';
         
         if(buffer[0] == '\r')
         {
@@ -436,7 +439,7 @@ public class MultiOutPut {
           else
           {
             //the line is finished -> next string
-            sTrad[iNofTrads++] = sActualWord;
+            sTrad[iNofTrads++] = sUtf8(sActualWord);
             if(iNofTrads>=MAXNOFTRADS)
             {
               System.out.println("iNofTrads>MAXNOFTRADS !! make MAXNOFTRADS bigger !(MultiOutPut Class)");
@@ -465,6 +468,10 @@ public class MultiOutPut {
     System.out.println("ERROR: chargement trad.txt");
     return false;
   }
+  finally
+  {
+    try { is.close(); } catch(IOException e) {}
+  }
     
   iTexts--;
 
@@ -472,6 +479,17 @@ public class MultiOutPut {
   return true;
   }
  
+  /**
+   * In unicode mode each char of s holds one byte of a UTF-8 line, and the line is decoded here.
+   */
+  private String sUtf8(String s) throws IOException
+  {
+    if(!bUnicode) return s;
+    byte b[] = new byte[s.length()];
+    for(int i = 0; i < b.length; i++) b[i] = (byte) s.charAt(i);
+    return new String(b, "UTF-8");
+  }
+
   /**
    * Manually loading the translation: just give the language, e.g.
    * the xx of [xx] in the trad.txt

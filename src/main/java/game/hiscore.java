@@ -59,6 +59,7 @@ public class hiscore {
     }
 
     private String sLoad(int i) {
+        if (store == null) return "0";
         try {
             String s = "";
             byte[] data = store.getRecord(i);
@@ -73,7 +74,7 @@ public class hiscore {
         } catch (RecordStoreException ex) {
             System.out.println("Exception (load): " + ex + " ID=" + i);
         }
-        return null;
+        return "0";
     }
 
     public void save() {
@@ -84,6 +85,7 @@ public class hiscore {
     }
     private void save(int i, String s) {
         byte[] b = s.getBytes();
+        if (store == null) return;
         try { store.setRecord(i, b, 0, b.length); }
         catch (RecordStoreException ex) {
             System.out.println("Exception (save): " + ex + " ID=" + i);

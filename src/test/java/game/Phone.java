@@ -20,7 +20,8 @@ import org.microemu.device.j2se.J2SEDevice;
  */
 class Phone {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
-    private static RecordStoreManager store;
+    /** The record store of the next restart; null gives a new empty one. */
+    static RecordStoreManager store;
 
     /** Starts the game on a new phone with an empty record store. */
     static game_2 start() throws Exception {

@@ -3,10 +3,14 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.lang.reflect.Proxy;
+
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 
 public class StartTest {
 
@@ -15,6 +19,18 @@ public class StartTest {
         game_2 game = Phone.start();
         Phone.waitForLanguageChoice(game);
         Phone.waitFor("GameScreen shown", () -> Display.getDisplay(game).getCurrent() == game.screen);
+    }
+
+    @Test
+    public void aPhoneWhoseStorageIsFullStartsWithTheDefaultSettings() throws Exception {
+        Phone.store = (RecordStoreManager) Proxy.newProxyInstance(Phone.class.getClassLoader(), new Class<?>[] {RecordStoreManager.class},
+            (proxy, method, args) -> {
+                if (method.getName().equals("openRecordStore")) throw new RecordStoreFullException();
+                return null;
+            });
+        game_2 game = Phone.restart();
+        Phone.toMenu(game, Phone.SOFT1);
+        assertEquals(0, GameScreen.iChoosedLang);
     }
 
     @Test
