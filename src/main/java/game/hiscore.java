@@ -84,8 +84,8 @@ public class hiscore {
         }
     }
     private void save(int i, String s) {
-        byte[] b = s.getBytes();
         if (store == null) return;
+        byte[] b = s.getBytes();
         try { store.setRecord(i, b, 0, b.length); }
         catch (RecordStoreException ex) {
             System.out.println("Exception (save): " + ex + " ID=" + i);
