@@ -14,19 +14,19 @@ public class Window{
 
     int iWindows;
     private final static int YSPACING = 2;
-    boolean bCoontinous;
+    boolean bContinuous;
 
     int SCREENWIDTH = 240;
     int SCREENHEIGHT = 320;
 
     int yp;
-    public Window(MultiOutPut mu,int iTextToDraw , Image2 I2Back, boolean bCoontinous) {
+    public Window(MultiOutPut mu,int iTextToDraw , Image2 I2Back, boolean bContinuous) {
         this.mu = mu;
         this.iTextToDraw = iTextToDraw;
         this.I2Back = I2Back;
-        this.bCoontinous = bCoontinous;
+        this.bContinuous = bContinuous;
         iPos = 0;
-        if (bCoontinous) {
+        if (bContinuous) {
             yp = 0;
         } else {
             // Counts the pages the text needs when each page is half the screen height.
@@ -46,7 +46,7 @@ public class Window{
             g.fillRect(0, 0, SCREENWIDTH, SCREENHEIGHT);
         }
 
-        if (bCoontinous) {
+        if (bContinuous) {
             int y = 0;
             for (int i = mu.iTextFirst[iTextToDraw]; i <= mu.iTextLast[iTextToDraw]; i++) {
                 // Lines start below the bottom edge and move up one pixel per run() call.
@@ -61,7 +61,7 @@ public class Window{
     }
 
     public int run() {
-        if (bCoontinous) {
+        if (bContinuous) {
             yp++;
             // Ends once every line has left the top: 10 lines of height 12 end after yp passes
             // (9+2)*12+320 = 452.
