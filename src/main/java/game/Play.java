@@ -436,7 +436,7 @@ public class Play {
 	}
 
 
-	char free(int x,int y)
+	int free(int x,int y)
 	{
 		// Outside cells count as 1, like revealed ones; moveOK adds these values.
 		if ( (x<0) || (y<0) || (x>=iBlockWi) || (y>=iBlockHe) ) return 1;
@@ -534,8 +534,8 @@ public class Play {
 
 		int tmpx=0;
 		int tmpy=0;
-		int fi;
-		int tf;
+		int levelx;
+		int timerx;
 
 		if (IBuffer!=null)
 		{
@@ -552,21 +552,21 @@ public class Play {
 			tmpx=0;
 			I2BB1.draw(g1,tmpx,0,Graphics.BOTTOM);
 			tmpx+=I2BB1.dx;
-			tf=tmpx+(I2BB2.dx-1);
+			timerx=tmpx+(I2BB2.dx-1);
 			I2BB2.draw(g1,tmpx,0,Graphics.BOTTOM);
 			tmpx+=I2BB2.dx;
 			I2BB3.draw(g1,tmpx,0,Graphics.BOTTOM);
 			tmpx+=I2BB3.dx;
-			fi=tmpx+(I2BB4.dx-1);
+			levelx=tmpx+(I2BB4.dx-1);
 			I2BB4.draw(g1,tmpx,0,Graphics.BOTTOM);
 			tmpx+=I2BB4.dx;
 			I2BB5.draw(g1,tmpx,0,Graphics.BOTTOM);
 			tmpx+=I2BB5.dx;
 			
-			int fi1=tmpx+(I2BB6.dx-1);
+			int lifesx=tmpx+(I2BB6.dx-1);
 			I2BB6.draw(g1,tmpx,0,Graphics.BOTTOM);
 			tmpx+=I2BB6.dx;
-			int fi2=tmpx+(I2BB7.dx-1);
+			int percx=tmpx+(I2BB7.dx-1);
 			I2BB7.draw(g1,tmpx,0,Graphics.BOTTOM);
 			tmpx+=I2BB7.dx;
 			I2BB8.draw(g1,tmpx,0,Graphics.BOTTOM);
@@ -576,8 +576,8 @@ public class Play {
 			{
 				{
 					int yy=SCREENHEIGHT-((I2BB1.dy+mu.iCharSizeY[mu.iActualFont])>>1)+1;
-					mu.printValue(g1,fi-SCREENWIDTH,yy,iLevel,8);	
-					mu.printValue(g1,fi1-SCREENWIDTH,yy,iLifes,8);
+					mu.printValue(g1,levelx-SCREENWIDTH,yy,iLevel,8);	
+					mu.printValue(g1,lifesx-SCREENWIDTH,yy,iLifes,8);
 
 					int tim=iTimer;
 					if (tim<0) tim=0;
@@ -585,14 +585,14 @@ public class Play {
 					if ((tim>0) || (((frames>>2)&1)==0))
 					{
 						int off=(I2BB2.dx-(mu.iCharSizeX[0]*2))>>1;
-						mu.printValue(g1,tf-SCREENWIDTH-off,yy,tim,8);
+						mu.printValue(g1,timerx-SCREENWIDTH-off,yy,tim,8);
 					}
 					if (iBBSize>0)
 					if (!bWon)
 					{
 						// For example, 900 filled of 1000 cells shows 90.
 						int perc=(iTilesFilled*100)/(iBBSize);
-						mu.printValue(g1,fi2-SCREENWIDTH,yy,perc,8);
+						mu.printValue(g1,percx-SCREENWIDTH,yy,perc,8);
 					}
 				}
 			}
