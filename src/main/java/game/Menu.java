@@ -29,7 +29,7 @@ public class Menu
     Sound cSound;
     int menu=0, undermenu=0, iStartMusic=10, frames=0;
     boolean up, down, fire, back, killbutton;
-    boolean bSoundWas=cSound.useMusic;
+    boolean bSoundWas=Sound.useMusic;
     //Anchor flags for mu.print: 1 = vertical center, 2 = horizontal center, 8 = right, 0x20 = bottom
     public void paint(Graphics g) {
       int
@@ -82,7 +82,7 @@ public class Menu
           // Moves the text up by half a line so that it is centred on the cursor y used above.
           menuy-=mu.iCharSizeY[0]>>1;
           secondMenuY-=mu.iCharSizeY[0]>>1;
-          if (cSound.useMusic)  mu.print(g, 0, menuy, 19, 2);
+          if (Sound.useMusic)  mu.print(g, 0, menuy, 19, 2);
           else                   mu.print(g, 0, menuy, 20, 2);
           mu.print(g, 0, secondMenuY, 21, 2);
           mu.print(g, 1,    -1,  2,  (0x20 | 8));
@@ -162,12 +162,12 @@ public class Menu
           //Did we take the rightmenu item?
           if (fire) {
             if (undermenu==0) {
-              if (cSound.useMusic) {
+              if (Sound.useMusic) {
                 cSound.stopMusic();
-                cSound.useMusic=false;
+                Sound.useMusic=false;
               }
               else {
-                cSound.useMusic=true;
+                Sound.useMusic=true;
                 cSound.startMusic(0);
               }
             }
