@@ -175,7 +175,7 @@ class GameScreen  extends GameCanvas implements Runnable {
         this.mu=new MultiOutPut(1);
         this.cSound = new Sound();
         I2Flags = new Image2("/gfx/flags.png",   2, 6, false);
-        String hl[]=new String[]{
+        String sLanguages[]=new String[]{
             "fr","de","en","es","it","pt"
         };
         // Unicode devices skip the language choice.
@@ -205,8 +205,8 @@ class GameScreen  extends GameCanvas implements Runnable {
             sleep(50);
         }
         I2Flags=null;
-        // The order of hl must match the flag frames in flags.png.
-        mu.loadTradManually(hl[iChoosedLang]);
+        // The order of sLanguages must match the flag frames in flags.png.
+        mu.loadTradManually(sLanguages[iChoosedLang]);
         cSound.loadMidiWaveFile("/level/music.mid", true,true,0);
         System.out.println("Sound.useMusic="+Sound.useMusic);
         mu.resetKeys();
@@ -277,12 +277,9 @@ class GameScreen  extends GameCanvas implements Runnable {
             while (this.play != null) {
                 // A result of 0 skips the key reset and the music restart. A negative result
                 // returns to the menu; a positive one keeps playing with the music restarted.
-                step: {
-                    int j = this.play.run();
-                    repaint();
-                    if(j == 0){
-                        break step;
-                    }
+                int j = this.play.run();
+                repaint();
+                if(j != 0){
                     mu.resetKeys();
                     if(j < 0)
                     {
