@@ -72,7 +72,7 @@ public class Galery {
                     p += mu.iCharSizeY[0];
                 }
                 // Text block 4 holds two lines per girl. The index wraps every 10 girls.
-                int i=(iLevel-1)%10;
+                int i=(iLevel-1)%GameScreen.IMAGES;
                 mu.print(g, 0, p, mu.iTextFirst[4]+i*2, 2);
                 p += mu.iCharSizeY[0];
                 mu.print(g, 0, p, mu.iTextFirst[4]+i*2+1, 2);

@@ -12,7 +12,7 @@ public class Menu
       I2Cursor, I2back; //Back = menu background
 
 
-    public int SCREENWIDTH=240, SCREENHEIGHT=320;    
+    public int SCREENWIDTH=GameScreen.SCREENWIDTH, SCREENHEIGHT=GameScreen.SCREENHEIGHT;    
     
     public static final int
       MENU_MAINMENU=0, MENU_LOST=1, MENU_WON=2, MENU_OPTIONS=3, MENU_RESTART=4; 

@@ -3,6 +3,7 @@ package game;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public class MultiOutPut {
 
-  public int SCREENWIDTH=240, SCREENHEIGHT=320;
+  public int SCREENWIDTH=GameScreen.SCREENWIDTH, SCREENHEIGHT=GameScreen.SCREENHEIGHT;
 
   /** The font size. */
   private static final int FONTSIZE = 8;
@@ -333,10 +334,10 @@ public class MultiOutPut {
       if ( k==codes[6] || k==codes[7]) right = true;
       if ( k==codes[8] || k==codes[9] || k == '*') menu_left=true;
       if ( k==codes[10] || k==codes[11] || k == '#') menu_right=true;
-      // Codes 48 to 57 are the characters '0' to '9'. A wrong digit resets the sequence to its
-      // start, even when that digit begins the sequence.
-      if (k>=48 && k<=57) {
-        if (cheatCode[iCheat] == k-48) {
+      // KEY_NUM0 to KEY_NUM9 are the characters '0' to '9'. A wrong digit resets the sequence to
+      // its start, even when that digit begins the sequence.
+      if (k>=Canvas.KEY_NUM0 && k<=Canvas.KEY_NUM9) {
+        if (cheatCode[iCheat] == k-Canvas.KEY_NUM0) {
           if (++iCheat==cheatCode.length) {
             iCheat=0;
             bCheat=true;
@@ -344,7 +345,7 @@ public class MultiOutPut {
           }
         }
         else iCheat=0;
-        key_num[k-48]=true;
+        key_num[k-Canvas.KEY_NUM0]=true;
       }
     }
   public void keyReleased(int k)
@@ -355,8 +356,8 @@ public class MultiOutPut {
       if ( k==codes[6] || k==codes[7] ) right = false;
       if ( k==codes[8] || k==codes[9] || k == '*' ) menu_left=false;
       if ( k==codes[10] || k==codes[11] || k == '#') menu_right=false;
-      if (k>=48 && k<=57)
-        key_num[k-48]=false;
+      if (k>=Canvas.KEY_NUM0 && k<=Canvas.KEY_NUM9)
+        key_num[k-Canvas.KEY_NUM0]=false;
     }
   int cheatCode[]={0, 4, 6, 2, 8, 0};
   int iCheat;

@@ -184,8 +184,8 @@ public class Play {
 
 		System.out.println("Play Constructor");
 		draw=false;
-		SCREENWIDTH=240;
-		SCREENHEIGHT=320;
+		SCREENWIDTH=GameScreen.SCREENWIDTH;
+		SCREENHEIGHT=GameScreen.SCREENHEIGHT;
 
 		this.mu=mu;
 		cGameScreen=cgs;
@@ -973,11 +973,11 @@ public class Play {
 			{
 				mu.resetKeys();
 				iLevel++;
-				if (cGameScreen.iMaxLevel<10)
+				if (cGameScreen.iMaxLevel<GameScreen.IMAGES)
 				if (this.iLevel>cGameScreen.iMaxLevel)
 				{
 					System.out.println("saveUpgrades : "+iLevel);
-					cGameScreen.iMaxLevel=iLevel<=10 ? iLevel : 10;
+					cGameScreen.iMaxLevel=iLevel<=GameScreen.IMAGES ? iLevel : GameScreen.IMAGES;
 		 			cGameScreen.saveUpgrades();
 				}
 				startLevel();
@@ -1017,8 +1017,8 @@ public class Play {
 		if (iTimer<200) iTimer=200;
 
 		{
-			System.out.println("Load this :  /gfx/"+(iLevel%10)+".png");
-			I2Reveal=new Image2("/gfx/"+(iLevel%10)+".png",1,1,true);
+			System.out.println("Load this :  /gfx/"+(iLevel%GameScreen.IMAGES)+".png");
+			I2Reveal=new Image2("/gfx/"+(iLevel%GameScreen.IMAGES)+".png",1,1,true);
 			System.gc();
 		}
 

@@ -16,8 +16,8 @@ public class Window{
     private final static int YSPACING = 2;
     boolean bContinuous;
 
-    int SCREENWIDTH = 240;
-    int SCREENHEIGHT = 320;
+    int SCREENWIDTH = GameScreen.SCREENWIDTH;
+    int SCREENHEIGHT = GameScreen.SCREENHEIGHT;
 
     int yp;
     public Window(MultiOutPut mu,int iTextToDraw , Image2 I2Back, boolean bContinuous) {

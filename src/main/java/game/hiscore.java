@@ -105,7 +105,7 @@ public class hiscore {
     private int toint(String s) {
         int a = 0, len = s.length();
         for (int i = 0; i < len; i++)
-            a = (a * 10) + ((int) s.charAt(i) - 48);
+            a = (a * 10) + (s.charAt(i) - 48);
         return a;
     }
 
