@@ -21,7 +21,6 @@ public class Galery {
     long lShowText = 0; //when the caption was shown
     public Galery(MultiOutPut _mu,Sound cSound,int _iMaxLevel) {
         MSECWAIT=8000;
-        iMaxLevel=0;
         iLevel=0;
         I2BorderTop = new Image2("/gfx/top.png",   1, 1, true);
         I2BorderLeft = new Image2("/gfx/left.png",  1, 1, true);

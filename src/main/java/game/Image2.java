@@ -21,8 +21,6 @@ public class Image2 {
      * nonzero, because load() divides by them.
      */
     public Image2(String s, int px, int py, boolean bCache) {
-        this.px=1;
-        this.py=1;
         this.SCREENWIDTH=GameScreen.SCREENWIDTH;
         this.SCREENHEIGHT=GameScreen.SCREENHEIGHT;
         this.deltax=GameScreen.iDXScreen;

@@ -193,7 +193,6 @@ public class Play {
 
 		bPause=false;
 
-		iLevel=0;
 		iLifes=3;
 
 		// On first init startLevel reads border and bar sizes, so those images must be loaded
@@ -201,9 +200,6 @@ public class Play {
 		startLevel();
 
 		I2Player=new Image2("/gfx/curseur1.png",4,1,true);
-	
-
-		iNewMusic=0;
 	}
 
 	boolean bHorisontalLine(int x,int y)
