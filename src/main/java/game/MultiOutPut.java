@@ -209,13 +209,13 @@ public class MultiOutPut {
       iTextsPerRectangle = 
 	    (iTextLast[iText]-iTextFirst[iText])
 	    / iTextsInWindow(iText, iHeight, iLineSpace) + 1
-      , iTextsBetween = iTextFirst[iText] + iTextsPerRectangle*iPart
-      , iTextsBetween2 = iTextsBetween + iTextsPerRectangle - 1
+      , iPageFirst = iTextFirst[iText] + iTextsPerRectangle*iPart
+      , iPageLast = iPageFirst + iTextsPerRectangle - 1
       , x1 = x, y1 = y+iLineSpace;
     // Check, if we are over the last text which might not be divisible by 
     // the window height
-    if (iTextsBetween2>iTextLast[iText]) iTextsBetween2=iTextLast[iText];
-    for (int i = iTextsBetween;i<=iTextsBetween2; i++)
+    if (iPageLast>iTextLast[iText]) iPageLast=iTextLast[iText];
+    for (int i = iPageFirst;i<=iPageLast; i++)
 	  {
       print(g, x1, y1, i, HandV);
       y1+=iCharSizeY[iActualFont]+iLineSpace;

@@ -93,7 +93,7 @@ public class Play {
 	MultiOutPut mu;
 
 	int iLevel;
-	int NOF;
+	int iQueueSize;
 	int pstart;
 	int pstop;
 	int iTimer;
@@ -264,17 +264,17 @@ public class Play {
 	void fill(int x,int y)
 	{
 		int maxque=1;
-		// The queue is allocated on the first fill only, sized from NOF, which startLevel sets on
-		// first init.
+		// The queue is allocated on the first fill only, sized from iQueueSize, which startLevel
+		// sets on first init.
 		if (xp==null)
 		{
 			System.gc();
 			long f0=Runtime.getRuntime().freeMemory();
-			xp=new int[NOF];
-			yp=new int[NOF];
+			xp=new int[iQueueSize];
+			yp=new int[iQueueSize];
 			System.gc();
 			long f1=Runtime.getRuntime().freeMemory();
-			System.out.println("memcost ( 2 arrays ["+NOF+"] ):"+(f0-f1)+" Bytes");
+			System.out.println("memcost ( 2 arrays ["+iQueueSize+"] ):"+(f0-f1)+" Bytes");
 
 		}
 
@@ -290,8 +290,8 @@ public class Play {
 
 		bB[x+y*iBlockWi]|=0x20; // set start
 
-		// xp/yp form a ring queue of NOF entries. pstart reads and pstop writes, both wrap to 0,
-		// and the loop ends when they meet.
+		// xp/yp form a ring queue of iQueueSize entries. pstart reads and pstop writes, both wrap to
+		// 0, and the loop ends when they meet.
 		xp[0]=x;
 		yp[0]=y;
 		pstart=0;
@@ -324,7 +324,7 @@ public class Play {
 					if (bVerticalLine(x,y)) tmpad=(byte ) (96-ad);
 					bB[t-1]|=tmpad;
 					pstop++;
-					if (pstop==NOF) pstop=0;
+					if (pstop==iQueueSize) pstop=0;
 				}
 
 			if (x<iBlockWi-1)
@@ -336,7 +336,7 @@ public class Play {
 					if (bVerticalLine(x+1,y)) tmpad=(byte ) (96-ad);
 					bB[t+1]|=tmpad;
 					pstop++;
-					if (pstop==NOF) pstop=0;
+					if (pstop==iQueueSize) pstop=0;
 				}
 
 			if (y>0)
@@ -348,7 +348,7 @@ public class Play {
 					if (bHorisontalLine(x,y)) tmpad=(byte ) (96-ad);
 					bB[t-iBlockWi]|=tmpad;
 					pstop++;
-					if (pstop==NOF) pstop=0;
+					if (pstop==iQueueSize) pstop=0;
 				}
 			
 			if (y<iBlockHe-1)
@@ -360,17 +360,17 @@ public class Play {
 					if (bHorisontalLine(x,y+1)) tmpad=(byte ) (96-ad);
 					bB[t+iBlockWi]|=tmpad;
 					pstop++;
-					if (pstop==NOF) pstop=0;
+					if (pstop==iQueueSize) pstop=0;
 				}
 
 
 			pstart++;
-			if (pstart==NOF) pstart=0;
+			if (pstart==iQueueSize) pstart=0;
 
 			
 
 			if (pstart<pstop) if (pstop-pstart>maxque) maxque=pstop-pstart;
-			if (pstart>pstop) if (pstop+NOF-pstart>maxque) maxque=pstop+NOF-pstart;
+			if (pstart>pstop) if (pstop+iQueueSize-pstart>maxque) maxque=pstop+iQueueSize-pstart;
 		}while (pstart!=pstop);
 
 
@@ -403,7 +403,7 @@ public class Play {
 		clearLines();
 	}
 
-	void flush()
+	void printGrid()
 	{
 		System.out.println("Vert:");
 		for (int y=0;y<=iBlockHe;y++)
@@ -1052,7 +1052,7 @@ public class Play {
 
 			bB=new byte[iBBSize];
 
-			NOF=iBlockWi+iBlockHe*4;
+			iQueueSize=iBlockWi+iBlockHe*4;
 
 			iNewMusicStart=10;
 		}
