@@ -157,7 +157,7 @@ public class Galery {
             if(mu.key_num[5]) {
                 mu.resetKeys();
                 if(iLevel>0 && iMaxLevel>=1) {
-                    GameScreen.sHttpRequest=new StringBuffer().append("http://").append(mu.sTrad[mu.iTextFirst[4]+((iLevel-1)<<1)]).append(mu.sTrad[mu.iTextFirst[4]+((iLevel-1)<<1)+1]).toString();                    
+                    GameScreen.sHttpRequest="http://"+mu.sTrad[mu.iTextFirst[4]+((iLevel-1)<<1)]+mu.sTrad[mu.iTextFirst[4]+((iLevel-1)<<1)+1];
                     bQuitToWap=true;
                 }
             }

@@ -356,7 +356,7 @@ class GameScreen  extends GameCanvas implements Runnable {
         try {
             Thread.sleep(i);
         }
-        catch(InterruptedException interruptedexception) { }
+        catch(InterruptedException e) { }
     }
 
 }
