@@ -517,7 +517,7 @@ public class MultiOutPut {
     if(!bUnicode)
     {
       int
-        letter, x1, y1, letter2;
+        letter, letter2;
       int len = str.length();
       boolean
         space2;
@@ -618,10 +618,6 @@ public class MultiOutPut {
 
           }
         }
-        //Source
-        x1 = letter%13*iCharSizeX[iActualFont];
-        y1 = letter/13*iCharSizeY[iActualFont];
-
         //Zeichne Buchstaben
         if (!space2)
         {
